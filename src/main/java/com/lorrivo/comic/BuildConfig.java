@@ -1,0 +1,5 @@
+package com.lorrivo.comic;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,3 @@
+package com.zalratec.api;
+
+public class ApiClientHelper {}

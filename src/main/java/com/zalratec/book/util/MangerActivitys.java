@@ -1,0 +1,15 @@
+package com.zalratec.book.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MangerActivitys {
+	/**
+	 * Exit casts every entry to Activity, so only activities should be added here.
+	 */
+	public static List<Object> activitys = new ArrayList<Object>();
+
+	public static void addActivity(Object object) {
+		activitys.add(object);
+	}
+}
