@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.zalratec.ComicItem;
+import com.zalratec.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class ComicActivity extends Activity {
         // Pages are numbered 1 to count inclusive; a count of 0 yields no URLs.
         for (int i = 1; i < count + 1; i++) {
             // With book URL "abc/", curIndex 3 and i 2, the path ends in mh/abc/3/2.jpg.
-            String url = "http://203.0.113.10/mh/" + mComic.getBookUrl() + curIndex + "/"+ i + ".jpg";
+            String url = Constants.SERVER_URL + "mh/" + mComic.getBookUrl() + curIndex + "/"+ i + ".jpg";
             aaa.add(url);
         }
 

@@ -1,3 +1,0 @@
-package com.zalratec.api;
-
-public class ApiClientHelper {}
