@@ -34,7 +34,8 @@ public class BookManager {
 
 	/**
 	 * Rebuilds the comic list from comic.csv, skipping the header line. Any exception stops
-	 * reading, keeps the rows already parsed and skips close().
+	 * reading, keeps the rows already parsed and skips close(). Then rebuilds the shelf from what
+	 * flush and the add methods stored.
 	 */
 	public void init(Context context) {
 		mComicList = new ArrayList<ComicItem>();
@@ -56,6 +57,20 @@ public class BookManager {
 			mCSVFileUtil.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		loadShelf();
+	}
+
+	private void loadShelf() {
+		mBookShelfList.clear();
+		String value = SPUtils.getLocalDataByKey(LOCAL_BOOK_KEY);
+		if (value == null || value.length() == 0) {
+			return;
+		}
+		for (String id : value.split(",")) {
+			mBookShelfList.add(new BookShelfItem(id, SPUtils.getLocalDataByKey(id + "_title"),
+					SPUtils.getLocalDataByKey(id + "_url"), SPUtils.getIntDataByKey(id + "_cper"),
+					SPUtils.getBooleanDataByKey(id + "_pay")));
 		}
 	}
 

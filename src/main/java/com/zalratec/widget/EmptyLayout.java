@@ -2,6 +2,7 @@ package com.zalratec.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,6 +30,8 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
 
     public EmptyLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
         inflate(context, R.layout.view_error_layout, this);
         mImage = (ImageView) findViewById(R.id.img_error_layout);
         mText = (TextView) findViewById(R.id.tv_error_layout);
