@@ -1,6 +1,7 @@
 package com.zalratec.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrivo.comic.R;
+import com.zalratec.AppRunner;
+import com.zalratec.TestServer;
+import com.zalratec.User;
 import com.zalratec.widget.PagerSlidingTabStrip;
 
 import org.junit.Before;
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterActivityTest {
@@ -59,7 +65,7 @@ public class LoginRegisterActivityTest {
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(1).isSelected());
-        assertTrue(!tabs.getChildAt(0).isSelected());
+        assertFalse(tabs.getChildAt(0).isSelected());
     }
 
     @Test
@@ -103,5 +109,66 @@ public class LoginRegisterActivityTest {
         show.performClick();
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals("显示", show.getText().toString());
+    }
+
+    /** Taps the button and lets the app run until the server's answer shows as a toast. */
+    private String answer(LoginRegisterActivity activity, int button) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(button).performClick();
+        AppRunner.runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String newPhone() {
+        return "139" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    @Test
+    public void registeredAccountsLogInAndAreSaved() throws Exception {
+        TestServer.start();
+        String phone = newPhone();
+        type(R.id.register_telphone_text, phone);
+        type(R.id.register_password_text, "abc123");
+        type(R.id.register_password_text_verify, "abc123");
+        assertEquals("注册成功", answer(mActivity, R.id.register_reg_click));
+        assertTrue(mActivity.isFinishing());
+        User.isLogin = false;
+        User.registerAccount = null;
+        User.initUser();
+        assertTrue(User.isLogin);
+        assertEquals(phone, User.registerAccount);
+
+        LoginRegisterActivity again = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        mActivity = again;
+        type(R.id.register_telphone_text, phone);
+        type(R.id.register_password_text, "xyz789");
+        type(R.id.register_password_text_verify, "xyz789");
+        assertEquals("注册失败", answer(again, R.id.register_reg_click));
+        assertFalse(again.isFinishing());
+
+        type(R.id.edit_login_account, phone);
+        type(R.id.edit_login_password, "xyz789");
+        assertEquals(again.getString(R.string.qihoo_accounts_login_pwd_error_first), answer(again, R.id.login_click));
+        assertFalse(again.isFinishing());
+
+        User.isLogin = false;
+        User.flushLogin();
+        type(R.id.edit_login_password, "abc123");
+        assertEquals("登录成功", answer(again, R.id.login_click));
+        assertTrue(again.isFinishing());
+        User.isLogin = false;
+        User.initUser();
+        assertTrue(User.isLogin);
+    }
+
+    @Test
+    public void unknownPhoneCannotLogIn() throws Exception {
+        TestServer.start();
+        type(R.id.edit_login_account, newPhone());
+        type(R.id.edit_login_password, "abc123");
+        assertEquals(mActivity.getString(R.string.qihoo_accounts_findpwd_valid_phone), answer(mActivity, R.id.login_click));
+        assertFalse(mActivity.isFinishing());
+        assertFalse(User.isLogin);
     }
 }
