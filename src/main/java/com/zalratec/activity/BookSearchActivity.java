@@ -28,6 +28,8 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.lorrivo.comic.R;
 import com.zalratec.BookItem;
+import com.zalratec.BookManager;
+import com.zalratec.ComicItem;
 import com.zalratec.adapter.BookListViewAdapter;
 import com.zalratec.api.ReadApi;
 import com.zalratec.utils.SPUtils;
@@ -398,13 +400,24 @@ public class BookSearchActivity extends Activity implements View.OnClickListener
 	}
 
 	private void executeOnLoadDataSuccess(List<BookItem> list) {
+		List<ComicItem> comics = new ArrayList<ComicItem>();
+		for (BookItem book : list) {
+			ComicItem comic = BookManager.getInstance().getBookItemById(book.getIds());
+			if (comic != null) {
+				comics.add(comic);
+			}
+		}
+		mAdapter.addData(comics);
+		if (comics.isEmpty()) {
+			mErrorLayout.setErrorType(3);
+		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Log.e(TAG, "onItemClick : " + position);
-		BookItem entity = (BookItem) mAdapter.getItem(position);
+		ComicItem entity = (ComicItem) mAdapter.getItem(position);
 
 		Intent intent = new Intent(this, ComicDetailsActivity.class);
 		intent.putExtra("item", entity);

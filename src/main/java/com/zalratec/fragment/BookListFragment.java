@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.lorrivo.comic.R;
 import com.zalratec.BookItem;
+import com.zalratec.BookManager;
+import com.zalratec.ComicItem;
 import com.zalratec.activity.ComicDetailsActivity;
 import com.zalratec.adapter.BookListViewAdapter;
 import com.zalratec.api.ReadApi;
@@ -168,7 +170,7 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.i(TAG, "onItemClick : " + position);
-        BookItem book = (BookItem) mAdapter.getItem(position);
+        ComicItem book = (ComicItem) mAdapter.getItem(position);
         Intent intent = new Intent(getActivity(), ComicDetailsActivity.class);
         intent.putExtra("item", book);
         startActivity(intent);
@@ -268,6 +270,24 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
     };
 
     private void executeOnLoadDataSuccess(List<BookItem> data) {
+        if (mState == STATE_REFRESH) {
+            mAdapter.clear();
+        }
+        List<ComicItem> comics = new ArrayList<ComicItem>();
+        for (BookItem book : data) {
+            ComicItem comic = BookManager.getInstance().getBookItemById(book.getIds());
+            if (comic != null) {
+                comics.add(comic);
+            }
+        }
+        mAdapter.addData(comics);
+        if (data.size() == getPageSize()) {
+            mAdapter.setState(BookListViewAdapter.STATE_LOAD_MORE);
+        } else {
+            mAdapter.setState(BookListViewAdapter.STATE_NO_MORE);
+            setFooterViewText(R.string.loading_no_more);
+        }
+        mErrorLayout.setErrorType(mAdapter.getCount() == 0 && needShowEmptyNoData() ? 3 : 4);
     }
 
     private boolean needShowEmptyNoData() {

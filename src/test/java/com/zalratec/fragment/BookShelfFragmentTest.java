@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.lorrivo.comic.R;
 import com.zalratec.AppRunner;
+import com.zalratec.BookManager;
 import com.zalratec.activity.StartActivity;
 import com.zalratec.book.ui.ReadActivity;
+import com.zalratec.book.ui.ReadApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +77,20 @@ public class BookShelfFragmentTest {
         String text = ((TextView) reader.findViewById(R.id.content)).getText().toString();
         assertEquals(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8), text);
         assertTrue(text.startsWith("灯塔守望者"));
+    }
+
+    @Test
+    public void theShelfSurvivesARestart() throws Exception {
+        AppRunner.launch();
+        // A restart: the process and what it held in memory are gone, the stored data stays.
+        BookManager.getInstance().getBookShelfList().clear();
+        ((ReadApplication) ReadApplication.getContext()).onCreate();
+
+        GridView grid = openShelf(AppRunner.launch());
+        String[] names = grid.getResources().getStringArray(R.array.bookname);
+        assertEquals(4, grid.getAdapter().getCount());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], title(grid, i));
+        }
     }
 }

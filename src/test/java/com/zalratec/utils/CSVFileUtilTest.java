@@ -27,9 +27,9 @@ public class CSVFileUtilTest {
             records++;
         }
         csv.close();
-        assertEquals(9, records);
-        assertEquals(Arrays.asList("10009", "晚风便当", "叶知秋", "5-5-4", "10009/", "恋爱",
-                "每天傍晚,便当店的老板都会多做一份便当,留给同一个人。"), last);
+        assertEquals(12, records);
+        assertEquals(Arrays.asList("10012", "风暴骑士", "韩烈", "7-7-6-5", "10012/", "热血",
+                "风暴来临前,年轻的骑士必须赶回王城报信。"), last);
     }
 
     @Test
