@@ -8,6 +8,7 @@ import com.zalratec.utils.SPUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * 图书管理器
@@ -98,6 +99,21 @@ public class BookManager {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The catalogue's comics with the given books' ids, in their order; a book the catalogue
+	 * lacks is left out.
+	 */
+	public ArrayList<ComicItem> getBookItems(List<BookItem> books) {
+		ArrayList<ComicItem> comics = new ArrayList<ComicItem>();
+		for (BookItem book : books) {
+			ComicItem comic = getBookItemById(book.getIds());
+			if (comic != null) {
+				comics.add(comic);
+			}
+		}
+		return comics;
 	}
 
 	public BookShelfItem getBookShelfItemById(String ids) {

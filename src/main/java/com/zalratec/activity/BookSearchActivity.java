@@ -400,13 +400,7 @@ public class BookSearchActivity extends Activity implements View.OnClickListener
 	}
 
 	private void executeOnLoadDataSuccess(List<BookItem> list) {
-		List<ComicItem> comics = new ArrayList<ComicItem>();
-		for (BookItem book : list) {
-			ComicItem comic = BookManager.getInstance().getBookItemById(book.getIds());
-			if (comic != null) {
-				comics.add(comic);
-			}
-		}
+		List<ComicItem> comics = BookManager.getInstance().getBookItems(list);
 		mAdapter.addData(comics);
 		if (comics.isEmpty()) {
 			mErrorLayout.setErrorType(3);

@@ -273,14 +273,7 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
         if (mState == STATE_REFRESH) {
             mAdapter.clear();
         }
-        List<ComicItem> comics = new ArrayList<ComicItem>();
-        for (BookItem book : data) {
-            ComicItem comic = BookManager.getInstance().getBookItemById(book.getIds());
-            if (comic != null) {
-                comics.add(comic);
-            }
-        }
-        mAdapter.addData(comics);
+        mAdapter.addData(BookManager.getInstance().getBookItems(data));
         if (data.size() == getPageSize()) {
             mAdapter.setState(BookListViewAdapter.STATE_LOAD_MORE);
         } else {
