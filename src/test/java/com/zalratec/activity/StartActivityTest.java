@@ -9,9 +9,12 @@ import static org.junit.Assert.fail;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorrivo.comic.R;
@@ -24,6 +27,7 @@ import com.zalratec.fragment.BookShelfFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -61,10 +65,37 @@ public class StartActivityTest {
         assertFalse(start.findViewById(R.id.button_state1).isSelected());
     }
 
+    /** The shown view that names the button: its word drawn over it. */
+    private static TextView wordOn(View button) {
+        ViewGroup bar = (ViewGroup) button.getParent();
+        for (int i = bar.indexOfChild(button) + 1; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof TextView && child.isShown() && child.getLeft() == button.getLeft()
+                    && child.getTop() == button.getTop() && child.getWidth() == button.getWidth()) {
+                return (TextView) child;
+            }
+        }
+        throw new AssertionError("no word on the button");
+    }
+
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View decor = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void searchButtonOpensTheSearch() throws Exception {
+    public void titleButtonsShowTheirWordsAndATapOnTheWordReachesTheButton() throws Exception {
         StartActivity start = AppRunner.launch();
-        start.findViewById(R.id.button_search).performClick();
+        assertEquals("菜单", wordOn(start.findViewById(R.id.button_menu)).getText().toString());
+        View search = start.findViewById(R.id.button_search);
+        assertEquals("搜索", wordOn(search).getText().toString());
+        tap(wordOn(search));
         assertEquals(BookSearchActivity.class.getName(),
                 AppRunner.nextStarted(start).getComponent().getClassName());
     }
