@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.lorrivo.comic.R;
 
@@ -54,6 +55,11 @@ public class AppRunner {
         assertNotNull(start);
         shadowOf(Looper.getMainLooper()).idle();
         return start;
+    }
+
+    /** The text that the activity's TextView shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The main screen's tab fragment that shows now. */

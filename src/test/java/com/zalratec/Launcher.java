@@ -1,7 +1,8 @@
 package com.zalratec;
 
+import static com.zalratec.AppRunner.text;
+
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorrivo.comic.R;
 import com.zalratec.activity.StartActivity;
@@ -16,10 +17,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
-
-    private static String text(StartActivity start, int id) {
-        return ((TextView) start.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void start() throws Exception {

@@ -1,5 +1,6 @@
 package com.zalratec.activity;
 
+import static com.zalratec.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -24,10 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComicDetailsActivityTest {
-
-    private static String text(ComicDetailsActivity details, int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void detailsShowTheComicAndItsChaptersOpenTheirPages() throws Exception {

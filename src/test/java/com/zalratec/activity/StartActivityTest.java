@@ -1,5 +1,6 @@
 package com.zalratec.activity;
 
+import static com.zalratec.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,17 +28,12 @@ import com.zalratec.fragment.BookShelfFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
-
-    private static String text(StartActivity start, int id) {
-        return ((TextView) start.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void tabsShowTheirScreensUnderTheirTitles() throws Exception {
@@ -86,7 +82,6 @@ public class StartActivityTest {
         long now = SystemClock.uptimeMillis();
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.zalratec.fragment;
 
+import static com.zalratec.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.lorrivo.comic.R;
 import com.zalratec.AppRunner;
@@ -21,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerFragmentTest {
-
-    private static String text(StartActivity start, int id) {
-        return ((TextView) start.findViewById(id)).getText().toString();
-    }
 
     private static String clickOpens(StartActivity start, int id) throws Exception {
         start.findViewById(id).performClick();
