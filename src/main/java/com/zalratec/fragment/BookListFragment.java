@@ -61,9 +61,9 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
     private int mResult = -1;
 
     /**
-     * Static, so one value is shared by every BookListFragment, including all three tabs.
+     * Each BookListFragment has its own, so one tab's load does not hold back another's.
      */
-    public static int mState = STATE_NONE;
+    public int mState = STATE_NONE;
 
     public static BookListFragment newInstance(int index) {
         BookListFragment f = new BookListFragment();
@@ -249,23 +249,26 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
             Log.e("JsonHttpResponseHandler", response.toString());
         }
 
-        // Every failure overload sets the same error type 1.
+        // Every failure overload ends the load as a failed one.
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             throwable.printStackTrace();
-            mErrorLayout.setErrorType(1);
+            executeOnLoadDataError();
+            executeOnLoadFinish();
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             throwable.printStackTrace();
-            mErrorLayout.setErrorType(1);
+            executeOnLoadDataError();
+            executeOnLoadFinish();
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             throwable.printStackTrace();
-            mErrorLayout.setErrorType(1);
+            executeOnLoadDataError();
+            executeOnLoadFinish();
         }
     };
 
@@ -301,12 +304,13 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
 
     /**
      * A failed first page shows the full error (type 1). A failed later page keeps the list (type
-     * 4) and sets adapter state 5 so load-more can retry.
+     * 4), steps the page back and sets adapter state 5 so load-more can retry it.
      */
     private void executeOnLoadDataError(){
         if (mCurrentPage == 0) {
             mErrorLayout.setErrorType(1);
         } else {
+            mCurrentPage--;
             mErrorLayout.setErrorType(4);
             mAdapter.setState(5);
             mAdapter.notifyDataSetChanged();
@@ -393,6 +397,7 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
             super.onPostExecute(t);
             if (parserError) {
                 executeOnLoadDataError();
+                executeOnLoadFinish();
             } else {
                 executeOnLoadDataSuccess(list);
                 executeOnLoadFinish();

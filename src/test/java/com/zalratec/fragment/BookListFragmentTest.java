@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.lorrivo.comic.R;
 import com.zalratec.AppRunner;
 import com.zalratec.ComicItem;
@@ -20,6 +22,7 @@ import com.zalratec.activity.BookCategoryListActivity;
 import com.zalratec.activity.ComicDetailsActivity;
 import com.zalratec.activity.StartActivity;
 import com.zalratec.adapter.BookListViewAdapter;
+import com.zalratec.api.ApiHttpClient;
 import com.zalratec.book.ui.ReadApplication;
 
 import org.junit.Before;
@@ -28,10 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookListFragmentTest {
@@ -41,11 +48,14 @@ public class BookListFragmentTest {
         TestServer.start();
     }
 
+    private static BookListViewAdapter adapter(ListView list) {
+        // The list wraps the adapter to show its footer.
+        return (BookListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
     private static List<String> ids(ListView list) {
         List<String> ids = new ArrayList<String>();
-        // The list wraps the adapter to show its footer.
-        BookListViewAdapter adapter = (BookListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        for (ComicItem comic : adapter.getData()) {
+        for (ComicItem comic : adapter(list).getData()) {
             ids.add(comic.getIds());
         }
         return ids;
@@ -98,6 +108,69 @@ public class BookListFragmentTest {
         assertEquals(10, ids(recommended).size());
 
         assertEquals("10001", openedComic(start, recommended, 1));
+    }
+
+    /** Takes the step with the server out of reach, until the app has seen the failure. */
+    private static void offline(Runnable step, Callable<Boolean> failed) throws Exception {
+        SecurityManager before = System.getSecurityManager();
+        // The app's client keeps its connections open; they are closed, and new ones are refused.
+        Field client = ApiHttpClient.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).getHttpClient().getConnectionManager()
+                .closeIdleConnections(0, TimeUnit.MILLISECONDS);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkConnect(String host, int port) {
+                if (port == 8765) {
+                    throw new SecurityException("offline");
+                }
+            }
+        });
+        try {
+            step.run();
+            AppRunner.runUntil(failed);
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    @Test
+    public void eachTabLoadsOnItsOwnAndAFailedLoadCanBeTakenAgain() throws Exception {
+        StartActivity start = AppRunner.launch();
+        AppRunner.tapTab(start, R.id.tab_host_4);
+        Fragment entry = AppRunner.shownTab(start);
+        final BookListFragment[] tabs = new BookListFragment[3];
+        final ListView[] lists = new ListView[3];
+        for (int i = 0; i < 3; i++) {
+            tabs[i] = (BookListFragment) entry.getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            lists[i] = listOf(tabs[i]);
+        }
+        AppRunner.runUntil(() -> ids(lists[0]).size() == 10 && ids(lists[1]).size() == 10 && ids(lists[2]).size() == 10);
+
+        // While the new list refreshes, the recommended one still loads its next page.
+        tabs[1].onRefresh();
+        tabs[0].onScroll(lists[0], 5, 6, 11);
+        AppRunner.runUntil(() -> ids(lists[0]).size() == 12);
+
+        // The hot list's next page fails: the list stays, and scrolling to its end asks for that page again.
+        offline(() -> tabs[2].onScroll(lists[2], 5, 6, 11),
+                () -> adapter(lists[2]).getState() == BookListViewAdapter.STATE_NETWORK_ERROR);
+        assertEquals(View.GONE, tabs[2].getView().findViewById(R.id.error_layout).getVisibility());
+        tabs[2].onScroll(lists[2], 5, 6, 11);
+        AppRunner.runUntil(() -> ids(lists[2]).size() == 12);
+        assertEquals(Arrays.asList("10003", "10005"), ids(lists[2]).subList(10, 12));
+
+        // A failed refresh lets the list be pulled again.
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) tabs[2].getView().findViewById(R.id.swipe_refresh_layout);
+        offline(tabs[2]::onRefresh, swipe::isEnabled);
+        assertEquals(View.VISIBLE, tabs[2].getView().findViewById(R.id.error_layout).getVisibility());
+        tabs[2].onRefresh();
+        AppRunner.runUntil(() -> ids(lists[2]).size() == 10);
     }
 
     @Test
