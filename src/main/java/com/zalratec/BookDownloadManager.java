@@ -67,6 +67,11 @@ public class BookDownloadManager {
 	public void onReceive(Context context, Intent intent) {
 	    // 检测到下载完成时
 	    if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+		// Only the current download counts, once it has succeeded. A failed one stays current,
+		// so the next down() removes it and starts again.
+		if (mCurDwonloadBookItem == null || !isDownloadSuccessful(mCurDwonloadId)) {
+		    return;
+		}
 		// 反馈给用户下载完成
 		Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT).show();
 		// 将图书加入书架
@@ -190,7 +195,7 @@ public class BookDownloadManager {
 	// Branch order matters. First the already-downloaded check, then start if idle, then clear a
 	// finished and shelved download and retry. Next, report one still running. Otherwise remove
 	// the stale one and retry.
-	if (BookManager.getInstance().getBookShelfItemById(mCurDwonloadBookId) != null
+	if (BookManager.getInstance().getBookShelfItemById(item.getIds()) != null
 		&& exists(item.getIds())) {
 	    // 已在书架内且文件存在
 	    Toast.makeText(mContext, "已下载", Toast.LENGTH_SHORT).show();
@@ -286,6 +291,23 @@ public class BookDownloadManager {
 		break;
 	    }
 	}
+	c.close();
+	return ret;
+    }
+
+    /**
+     * 查询下载是否已成功完成
+     * 
+     * @param id
+     * @return
+     */
+    private boolean isDownloadSuccessful(long id) {
+	DownloadManager.Query query = new DownloadManager.Query();
+	query.setFilterById(id);
+	Cursor c = mDownloadManager.query(query);
+	boolean ret = c.moveToFirst() && c.getInt(c.getColumnIndex(
+		DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+	c.close();
 	return ret;
     }
 }
