@@ -99,6 +99,9 @@ public class User {
 		
 		needShowMouth = !IS_MOUTH_USER;
 		
+		SIGN_COUNT = mPref.getInt(SIGN_KEY, 0);
+		SIGN_LAST_DAY = mPref.getInt(SIGN_DAY_LAST_KEY, 0);
+		
 		isLogin = mPref.getBoolean(LOGIN_KEY, false);
 		registerAccount = mPref.getString(ACCOUNT_KEY, null);
 		registerPassword = mPref.getString(PASSWORD_KEY, null);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lorrivo.comic.R;
 import com.zalratec.AppRunner;
 import com.zalratec.BookManager;
+import com.zalratec.User;
 import com.zalratec.activity.StartActivity;
 import com.zalratec.book.ui.ReadActivity;
 import com.zalratec.book.ui.ReadApplication;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfFragmentTest {
@@ -80,11 +82,19 @@ public class BookShelfFragmentTest {
     }
 
     @Test
-    public void theShelfSurvivesARestart() throws Exception {
+    public void theShelfAndTheSignInsSurviveARestart() throws Exception {
         AppRunner.launch();
+        // A sign-in that the server took, as the shelf stores it.
+        User.setSignDay();
+        User.SIGN_COUNT = 3;
+        User.flushSign();
         // A restart: the process and what it held in memory are gone, the stored data stays.
         BookManager.getInstance().getBookShelfList().clear();
+        User.SIGN_COUNT = 0;
+        User.SIGN_LAST_DAY = 0;
         ((ReadApplication) ReadApplication.getContext()).onCreate();
+        assertEquals(3, User.SIGN_COUNT);
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), User.SIGN_LAST_DAY);
 
         GridView grid = openShelf(AppRunner.launch());
         String[] names = grid.getResources().getStringArray(R.array.bookname);
