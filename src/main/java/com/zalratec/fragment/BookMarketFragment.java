@@ -98,6 +98,7 @@ public class BookMarketFragment extends BaseFragment{
 			ComicItem item = BookManager.getInstance().getBookItemById(comics[i]);
 			list.add(item);
 		}
+		mAdapter.clear();
 		mAdapter.addData(list);
 		mBestBookList.setAdapter(mAdapter);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,5 +42,12 @@ public class BookMarketFragmentTest {
         Intent intent = AppRunner.nextStarted(start);
         assertEquals(ComicDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("10001", ((ComicItem) intent.getSerializableExtra("item")).getIds());
+
+        // The fragment makes its view anew and keeps its list: the catalogue still shows once.
+        Fragment market = AppRunner.shownTab(start);
+        market.getFragmentManager().beginTransaction().detach(market).commitNow();
+        market.getFragmentManager().beginTransaction().attach(market).commitNow();
+        list = (ListView) start.findViewById(R.id.list_best_book);
+        assertEquals(ids.length, list.getAdapter().getCount());
     }
 }
