@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zalratec.BannerItem;
+import com.zalratec.BookManager;
 import com.zalratec.DataCollection;
 import com.zalratec.activity.ComicDetailsActivity;
 import com.zalratec.activity.ExtraWebActivity;
@@ -54,6 +55,10 @@ public class ViewPagerAdvAdapter extends PagerAdapter implements View.OnClickLis
 		
 			int realPosition = position % mImageList.size();  
 			View v = mImageList.get(realPosition);
+			// With one or two images the pages beside this one hold the same view
+			if (v.getParent() != null) {
+				((ViewGroup) v.getParent()).removeView(v);
+			}
 			view.addView(v,0);
 			
 			if(realPosition<0){  //当前position小于0  可以不要该语句 
@@ -80,7 +85,7 @@ public class ViewPagerAdvAdapter extends PagerAdapter implements View.OnClickLis
 		if(item.getType().equals("book")){
 			DataCollection.uploadClickBanner(item.getId(), item.getParam());
 			Intent intent=new Intent(mContext, ComicDetailsActivity.class);
-			intent.putExtra("bookId",item.getParam());
+			intent.putExtra("item", BookManager.getInstance().getBookItemById(item.getParam()));
 			mActivity.startActivity(intent);
 		}else if(item.getType().equals("net")){
 			DataCollection.uploadClickBanner(item.getId(), "");
