@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalratec.BookItem;
+import com.zalratec.BookManager;
 import com.zalratec.activity.ComicDetailsActivity;
 
 /**
@@ -77,8 +78,9 @@ public class BookItemView extends LinearLayout implements View.OnClickListener {
      * @param bookName
      */
     public void setData(Activity activty, int bookID, String bookName) {
-        // bookID is used as a drawable resource id, not a lookup key, and mItem is left unchanged.
+        // bookID is used as a drawable resource id, not a lookup key, so the tile holds no book.
         mActivity = activty;
+        mItem = null;
         mBookCover.setImageResource(bookID);
         mBookName.setText(bookName);
     }
@@ -101,9 +103,12 @@ public class BookItemView extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // mActivity is assigned only in setData, so setData must run before the tile can be
-        // clicked.
+        // clicked. A tile without a book opens nothing; the details show the catalogue's comic.
+        if (mItem == null) {
+            return;
+        }
         Intent intent = new Intent(mContext, ComicDetailsActivity.class);
-        intent.putExtra("item", mItem);
+        intent.putExtra("item", BookManager.getInstance().getBookItemById(mItem.getIds()));
         mActivity.startActivity(intent);
     }
 }
