@@ -119,9 +119,10 @@ public class SplashActivity extends BaseActivity {
                 }
             } else {
                 // If the folder cannot be created, the task ends before the flag is stored, so the
-                // flag stays unset.
+                // flag stays unset and the next start tries again.
                 if (!path.mkdirs()) {
-                    throw new IllegalStateException("Unable to create directory: "+ path.getAbsolutePath());
+                    Log.e(TAG, "Unable to create directory: "+ path.getAbsolutePath());
+                    return null;
                 }
                 BookManager.getInstance().deleteAllBook();
             }
@@ -135,7 +136,7 @@ public class SplashActivity extends BaseActivity {
                     // 利用inputstream读取raw里面的文件，并且生成到物理路径里面
                     FileOutputStream outStream = new FileOutputStream(path + "/"+ ids[i] + ".ibs");
                     // raw resources of the default books have consecutive ids
-                    int resId = 2131034112 + i;
+                    int resId = R.raw.book0 + i;
                     BufferedInputStream inStream = new BufferedInputStream(getResources().openRawResource(resId));
                     BufferedOutputStream outputStream = new BufferedOutputStream(outStream);
                     // The last read may fill less than 2048 bytes, so only hasRead bytes are
