@@ -133,7 +133,7 @@ public class BookCategoryFragment extends BaseFragment implements AdapterView.On
             mAdapter.notifyDataSetChanged();
             SPUtils.setLocalData(TYPE_CATE, local);
 
-            Log.d("JsonHttpResponseHandler", local);
+            Log.d("JsonHttpResponseHandler", String.valueOf(local));
         }
 
         @Override
@@ -206,6 +206,7 @@ public class BookCategoryFragment extends BaseFragment implements AdapterView.On
             try {
                 InputStream open = getResources().getAssets().open("emoji/round_" + index + ".png");
                 drawable = Drawable.createFromStream(open, "abc");
+                open.close();
                 // setCompoundDrawables draws with the bounds already on the drawable, so they must
                 // be set first.
                 drawable.setBounds(0, 0, 54, 54);
