@@ -120,6 +120,7 @@ public class ComicDetailsActivity extends BaseActivity
 			
 			InputStream is = getAssets().open("cover/"+mComic.getIds()+".jpg");
 			Bitmap b  = BitmapFactory.decodeStream(is);
+			is.close();
 			cover.setImageBitmap(b);
 			
 		} catch (IOException e) {

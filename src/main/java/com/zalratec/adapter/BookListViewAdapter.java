@@ -146,9 +146,11 @@ public class BookListViewAdapter extends BaseAdapter {
 		try {
 			in = mContext.getAssets().open("cover/"+ item.getIds()+".jpg");
 			Bitmap bp = BitmapFactory.decodeStream(in);
+			in.close();
 			book_cover.setImageBitmap(bp);
 		} catch (IOException e) {
 			e.printStackTrace();
+			book_cover.setImageBitmap(null);
 		}
 		return layout;
 	}
