@@ -72,8 +72,9 @@ public class LoadingDialog extends Dialog {
 		// The layout's loadingView image must be an AnimationDrawable, or this cast throws
 		// ClassCastException.
 		mAnimation = (AnimationDrawable) mImageView.getDrawable();
-		// After 10000 ms, message 0 dismisses whatever instance is current then, which may be a
-		// newer dialog.
+		// After 10000 ms, message 0 dismisses whatever instance is current then. An earlier
+		// dialog's pending message is dropped first, so it cannot dismiss this one.
+		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, 10000);
 	}
 

@@ -340,14 +340,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 String[] str = maps.get(i_d);
                 String auther;
                 String name;
-                if (str != null && str[1] == null) {
+                if (str == null || str[1] == null) {
                     auther = "未知";
 
                 } else {
                     auther = str[1];
 
                 }
-                if (str[0] == null) {
+                if (str == null || str[0] == null) {
                     name = m;
 
                 } else {
@@ -762,7 +762,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private AsyncHttpResponseHandler mPayHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            Log.e(TAG, responseBody.toString());
+            Log.e(TAG, new String(responseBody));
 
         }
 
