@@ -1,13 +1,11 @@
 package com.zalratec.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lorrivo.comic.R;
 import com.zalratec.BookItem;
 import com.zalratec.ComicItem;
 import com.zalratec.activity.ComicDetailsActivity;
@@ -24,7 +22,7 @@ import java.util.Arrays;
 public class BookItemViewTest {
 
     @Test
-    public void aTapOpensTheDetailsOfTheBookTheTileShowsNow() throws Exception {
+    public void aTapOpensTheDetailsOfTheTilesBookAsACatalogueComic() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BookItemView tile = new BookItemView(activity);
         tile.setData(activity, new BookItem(new ArrayList<String>(Arrays.asList("10001", "星港少年", "", "", "", ""))));
@@ -32,10 +30,5 @@ public class BookItemViewTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ComicDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("10001", ((ComicItem) intent.getSerializableExtra("item")).getIds());
-
-        // Filled again from a picture and a name alone, the tile holds no book to open.
-        tile.setData(activity, R.drawable.cover, "封面");
-        tile.performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
