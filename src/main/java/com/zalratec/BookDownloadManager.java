@@ -36,14 +36,14 @@ public class BookDownloadManager {
     /**
      * 0 means nothing is enqueued. It is reset together with the book id and item.
      */
-    private long mCurDwonloadId = 0;
+    private long mCurDownloadId = 0;
     private Context mContext;
     /**
      * Non-null only between a started download and its completion or reset. down() uses it as the
      * busy flag.
      */
-    private String mCurDwonloadBookId = null;
-    private BookItem mCurDwonloadBookItem = null;
+    private String mCurDownloadBookId = null;
+    private BookItem mCurDownloadBookItem = null;
     private SharedPreferences mLocalSP;
 
     /**
@@ -69,28 +69,28 @@ public class BookDownloadManager {
 	    if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
 		// Only the current download counts, once it has succeeded. A failed one stays current,
 		// so the next down() removes it and starts again.
-		if (mCurDwonloadBookItem == null || !isDownloadSuccessful(mCurDwonloadId)) {
+		if (mCurDownloadBookItem == null || !isDownloadSuccessful(mCurDownloadId)) {
 		    return;
 		}
 		// 反馈给用户下载完成
 		Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT).show();
 		// 将图书加入书架
 		BookManager.getInstance().addShelfBook(
-			mCurDwonloadBookItem.getIds(),
-			mCurDwonloadBookItem.getTitle(),
-			mCurDwonloadBookItem.getCoverUrl(),
-			mCurDwonloadBookItem.getChargePer());
+			mCurDownloadBookItem.getIds(),
+			mCurDownloadBookItem.getTitle(),
+			mCurDownloadBookItem.getCoverUrl(),
+			mCurDownloadBookItem.getChargePer());
 		// 触发监听事件
 		for (BookDownloadListener listener : mListener) {
 		    // addDownloadListener does not filter nulls, so they are skipped here.
 		    if (listener != null) {
-			listener.onDownloadCompleteEvent(mCurDwonloadBookItem);
+			listener.onDownloadCompleteEvent(mCurDownloadBookItem);
 		    }
 		}
 		// 清理
-		mCurDwonloadBookItem = null;
-		mCurDwonloadBookId = null;
-		mCurDwonloadId = 0;
+		mCurDownloadBookItem = null;
+		mCurDownloadBookId = null;
+		mCurDownloadId = 0;
 	    } else if (intent.getAction().equals(
 		    DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
 		Intent i = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
@@ -180,7 +180,7 @@ public class BookDownloadManager {
      * @return
      */
     public BookItem getCurrentDownloadBook() {
-	return mCurDwonloadBookItem;
+	return mCurDownloadBookItem;
     }
 
     /**
@@ -199,10 +199,10 @@ public class BookDownloadManager {
 		&& exists(item.getIds())) {
 	    // 已在书架内且文件存在
 	    Toast.makeText(mContext, "已下载", Toast.LENGTH_SHORT).show();
-	} else if (mCurDwonloadBookId == null) {
+	} else if (mCurDownloadBookId == null) {
 	    // 当前不是下载状态
-	    mCurDwonloadBookId = item.getIds();
-	    mCurDwonloadBookItem = item;
+	    mCurDownloadBookId = item.getIds();
+	    mCurDownloadBookItem = item;
 	    // 下载
 	    String url = item.getBookUrl();
 	    Uri resource = Uri.parse(url);
@@ -223,32 +223,32 @@ public class BookDownloadManager {
 	    request.setShowRunningNotification(true);
 	    request.setVisibleInDownloadsUi(true);
 	    // 在sdcard的目录下创建文件夹
-	    request.setDestinationInExternalPublicDir(DL_PATH, mCurDwonloadBookId
+	    request.setDestinationInExternalPublicDir(DL_PATH, mCurDownloadBookId
 		    + BOOK_FIX);
 	    request.setTitle(item.getTitle());
 	    // 用description属性设置显示的描述内容
 	    request.setDescription("正在下载...");
 	    // 开始下载
-	    mCurDwonloadId = mDownloadManager.enqueue(request);
+	    mCurDownloadId = mDownloadManager.enqueue(request);
 	    Toast.makeText(mContext, "下载开始，请稍等", Toast.LENGTH_SHORT).show();
 	    ret = true;
-	} else if (BookManager.getInstance().getBookShelfItemById(mCurDwonloadBookId) != null
-		&& exists(mCurDwonloadBookId)) {
-	    mCurDwonloadBookId = null;
-	    mCurDwonloadBookItem = null;
-	    mCurDwonloadId = 0;
+	} else if (BookManager.getInstance().getBookShelfItemById(mCurDownloadBookId) != null
+		&& exists(mCurDownloadBookId)) {
+	    mCurDownloadBookId = null;
+	    mCurDownloadBookItem = null;
+	    mCurDownloadId = 0;
 	    // With the id reset to null, the recursive call reaches the start branch, so it recurses
 	    // only once.
 	    ret = down(item);
-	} else if (queryDownloadStatus(mCurDwonloadId)) {
+	} else if (queryDownloadStatus(mCurDownloadId)) {
 	    Toast.makeText(mContext, "正在下载中...", Toast.LENGTH_SHORT).show();
 	} else {
 	    // Pending, paused, failed or unshelved finished downloads are removed from DownloadManager
 	    // before the new item starts.
-	    mDownloadManager.remove(mCurDwonloadId);
-	    mCurDwonloadBookId = null;
-	    mCurDwonloadBookItem = null;
-	    mCurDwonloadId = 0;
+	    mDownloadManager.remove(mCurDownloadId);
+	    mCurDownloadBookId = null;
+	    mCurDownloadBookItem = null;
+	    mCurDownloadId = 0;
 	    ret = down(item);
 	}
 	return ret;

@@ -12,7 +12,7 @@ public class FinalDate {
 	public static long tme;
 	public static boolean isTrue;
 	public static ServiceConnection mConnection;
-	public static final String DATABASE_TABKE = "M_COMIC";
+	public static final String DATABASE_TABLE = "M_COMIC";
 	public static final String APP_KEY = "YOUR_APP_KEY";
 	public static final String FLAG = "hiapk";
 }

@@ -23,7 +23,7 @@ public class User {
 	public static boolean IS_MOUTH_USER = false;
 	public static boolean IS_BUY_NEW;
 	
-	public static String PHOHE_NUMBER;
+	public static String PHONE_NUMBER;
 	
 	private static final String MOUTH_KEY = "mouth_user";
 	private static final String LOGIN_KEY = "islogin";

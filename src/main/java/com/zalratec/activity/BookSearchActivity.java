@@ -364,20 +364,20 @@ public class BookSearchActivity extends Activity implements View.OnClickListener
 
 	class ParserTask extends AsyncTask<Void, Void, String> {
 
-		private final JSONArray reponseData;
+		private final JSONArray responseData;
 		private boolean parserError;
 		private List<BookItem> list;
 
 		public ParserTask(JSONArray data) {
-			this.reponseData = data;
+			this.responseData = data;
 		}
 
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
 				list = new ArrayList<BookItem>();
-				for (int i = 0; i < reponseData.length(); i++) {
-					BookItem entity = new BookItem(reponseData.getJSONObject(i));
+				for (int i = 0; i < responseData.length(); i++) {
+					BookItem entity = new BookItem(responseData.getJSONObject(i));
 					list.add(entity);
 				}
 				return null;

@@ -290,7 +290,7 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
         return true;
     }
 
-    private boolean compareTo(List<BookItem> data, BookItem enity) {
+    private boolean compareTo(List<BookItem> data, BookItem entity) {
         return false;
     }
 
@@ -368,20 +368,20 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
      */
     class ParserTask extends AsyncTask<Void, Void, String> {
 
-        private final JSONArray reponseData;
+        private final JSONArray responseData;
         private boolean parserError;
         private List<BookItem> list;
 
         public ParserTask(JSONArray data) {
-            this.reponseData = data;
+            this.responseData = data;
         }
 
         @Override
         protected String doInBackground(Void... params) {
             try {
                 list = new ArrayList<BookItem>();
-                for (int i = 0; i < reponseData.length(); i++) {
-                    BookItem item = new BookItem(reponseData.getJSONObject(i));
+                for (int i = 0; i < responseData.length(); i++) {
+                    BookItem item = new BookItem(responseData.getJSONObject(i));
                     list.add(item);
                 }
                 return null;

@@ -93,7 +93,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private Map<String, Integer[]> map2;
     private boolean mNeedShowGuide;
     private boolean mNeedShowGift;
-    private HighLight mHightLight;
+    private HighLight mHighLight;
 
     private ImageLoader mLoader = ImageLoader.getInstance();
     private DisplayImageOptions mOptions;
@@ -338,13 +338,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 // R.array.bookid entries must be full file names.
                 String i_d = ss.get(i).substring(ss.get(i).lastIndexOf("/") + 1);
                 String[] str = maps.get(i_d);
-                String auther;
+                String author;
                 String name;
                 if (str == null || str[1] == null) {
-                    auther = "未知";
+                    author = "未知";
 
                 } else {
-                    auther = str[1];
+                    author = str[1];
 
                 }
                 if (str == null || str[0] == null) {
@@ -357,7 +357,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 map = new HashMap<String, Object>();
                 map.put("ItemImage", map2 == null ? R.drawable.cover : map2.get(file.getName())[0]);
                 map.put("BookName", name != null ? name : m);
-                map.put("ItemTitle1", "作者：" + auther);
+                map.put("ItemTitle1", "作者：" + author);
                 map.put("LastImage", "推荐书目");
                 map.put("path", file.getPath());
                 // "com" marks the origin: "0" plus the file name for recommended books, "1" for
@@ -505,7 +505,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         // The sign guide points at the first grid cell, so the grid must already have at least one
         // laid-out child when this runs.
-        mHightLight = new HighLight(mActivity)
+        mHighLight = new HighLight(mActivity)
             .autoRemove(false)
             .addHighLight(toolbarGrid.getChildAt(0).findViewById(R.id.shelf_item_cover),
             imageView, new OnRightPosCallback(DisplayUtil.dip2px(mActivity, 6.0F)) {
@@ -520,11 +520,11 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick() {
                 // Last step of the guide, so nothing follows.
-                mHightLight.remove();
-                mHightLight = null;
+                mHighLight.remove();
+                mHighLight = null;
             }
         });
-        mHightLight.show();
+        mHighLight.show();
     }
 
     private void showGuideMarket() {
@@ -532,7 +532,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         imageView.setImageResource(R.drawable.guide_market);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mHightLight = new HighLight(mActivity)
+        mHighLight = new HighLight(mActivity)
             .autoRemove(false)
             .addHighLight(mActivity.findViewById(R.id.tab_host_2),
             DisplayUtil.dip2px(mActivity, 20.0F), imageView, new OnTopPosCallback(DisplayUtil.dip2px(mActivity, 30.0F)) {
@@ -547,15 +547,15 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick() {
                 // Each guide step removes its overlay and clears the field before opening the
-                // next, since mHightLight holds one overlay at a time: market, then search, then
+                // next, since mHighLight holds one overlay at a time: market, then search, then
                 // sign.
-                mHightLight.remove();
-                mHightLight = null;
+                mHighLight.remove();
+                mHighLight = null;
 
                 showGuideSearch();
             }
         });
-        mHightLight.show();
+        mHighLight.show();
     }
 
     private void showGuideSearch() {
@@ -563,7 +563,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         imageView.setImageResource(R.drawable.guide_search);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mHightLight = new HighLight(mActivity)
+        mHighLight = new HighLight(mActivity)
             .autoRemove(false)
             .addHighLight(mActivity.findViewById(R.id.button_search),
             imageView, new OnLeftPosCallback(DisplayUtil.dip2px(mActivity, 6.0F)) {
@@ -576,12 +576,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             .setClickCallback(new HighLight.OnClickCallback() {
             @Override
             public void onClick() {
-                mHightLight.remove();
-                mHightLight = null;
+                mHighLight.remove();
+                mHighLight = null;
                 showGuideSign();
             }
         });
-        mHightLight.show();
+        mHighLight.show();
     }
 
     private void signIn() {
@@ -648,7 +648,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 // from that dialog's field.
                 if (mSignUploadDialog != null) {
                     EditText edit = mSignUploadDialog.mEdit;
-                    User.PHOHE_NUMBER = edit.getText().toString().trim();
+                    User.PHONE_NUMBER = edit.getText().toString().trim();
                 }
                 Toast.makeText(mActivity, "上传成功", Toast.LENGTH_SHORT).show();
             }
@@ -737,8 +737,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         mSignUploadDialog.show();
         // Pre-fills the number from an earlier successful upload.
         EditText edit = mSignUploadDialog.mEdit;
-        if (User.PHOHE_NUMBER != null && User.PHOHE_NUMBER.length() > 0) {
-            edit.setText(User.PHOHE_NUMBER);
+        if (User.PHONE_NUMBER != null && User.PHONE_NUMBER.length() > 0) {
+            edit.setText(User.PHONE_NUMBER);
         }
     }
 

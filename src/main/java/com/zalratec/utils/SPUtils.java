@@ -17,9 +17,9 @@ public class SPUtils {
 	 * @return
 	 */
 	public static String getLocalDataByKey(String key) {
-		SharedPreferences loacalStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
+		SharedPreferences localStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
 		// Returns null when the key has never been stored.
-		String result = loacalStore.getString(key, null);
+		String result = localStore.getString(key, null);
 		return result;
 	}
 
@@ -31,9 +31,9 @@ public class SPUtils {
 	 * @return
 	 */
 	public static boolean getBooleanDataByKey(String key) {
-		SharedPreferences loacalStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
+		SharedPreferences localStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
 		// Returns false when the key has never been stored.
-		boolean result = loacalStore.getBoolean(key, false);
+		boolean result = localStore.getBoolean(key, false);
 		return result;
 	}
 
@@ -44,9 +44,9 @@ public class SPUtils {
 	 * @return
 	 */
 	public static int getIntDataByKey(String key) {
-		SharedPreferences loacalStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
+		SharedPreferences localStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
 		// Returns 30, not 0, when the key has never been stored.
-		int result = loacalStore.getInt(key, 30);
+		int result = localStore.getInt(key, 30);
 		return result;
 	}
 
@@ -57,8 +57,8 @@ public class SPUtils {
 	 * @param data
 	 */
 	public static void setLocalData(String key, String data) {
-		SharedPreferences loacalStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = loacalStore.edit();
+		SharedPreferences localStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = localStore.edit();
 		editor.putString(key, data);
 		// commit writes synchronously on the calling thread before returning.
 		editor.commit();
@@ -71,8 +71,8 @@ public class SPUtils {
 	 * @param data
 	 */
 	public static void setBooleanData(String key, boolean data) {
-		SharedPreferences loacalStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = loacalStore.edit();
+		SharedPreferences localStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = localStore.edit();
 		editor.putBoolean(key, data);
 		editor.commit();
 	}
@@ -84,8 +84,8 @@ public class SPUtils {
 	 * @param data
 	 */
 	public static void setIntData(String key, int data) {
-		SharedPreferences loacalStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = loacalStore.edit();
+		SharedPreferences localStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = localStore.edit();
 		editor.putInt(key, data);
 		editor.commit();
 	}

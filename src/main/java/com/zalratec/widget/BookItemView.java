@@ -73,13 +73,13 @@ public class BookItemView extends LinearLayout implements View.OnClickListener {
     /**
      * 设置数据
      *
-     * @param activty
+     * @param activity
      * @param bookID
      * @param bookName
      */
-    public void setData(Activity activty, int bookID, String bookName) {
+    public void setData(Activity activity, int bookID, String bookName) {
         // bookID is used as a drawable resource id, not a lookup key, so the tile holds no book.
-        mActivity = activty;
+        mActivity = activity;
         mItem = null;
         mBookCover.setImageResource(bookID);
         mBookName.setText(bookName);

@@ -37,7 +37,7 @@ public class ReadApplication extends Application {
             mUserId = UUID.randomUUID().toString();
             SPUtils.setLocalData(USER_ID_KEY, mUserId);
         }
-        mBookDB = new BookDB(this, FinalDate.DATABASE_TABKE);
+        mBookDB = new BookDB(this, FinalDate.DATABASE_TABLE);
         User.initUser();
         BookManager.getInstance().init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

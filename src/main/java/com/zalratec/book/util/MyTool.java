@@ -30,19 +30,19 @@ public class MyTool {
 	/**
 	 * Same fallback rule as getWidth, with 850 as the default height.
 	 */
-	public static int getHight(){
-		int hight = 850;
+	public static int getHeight(){
+		int height = 850;
 		if(context==null){
-			return hight;
+			return height;
 		}
 		try{
 			display = ((Activity) context).getWindowManager().getDefaultDisplay();
-			hight = display.getHeight();
-			return hight;
+			height = display.getHeight();
+			return height;
 		}catch(Exception e){
 			
 		}
-		return hight;
+		return height;
 	}
 	
 }
