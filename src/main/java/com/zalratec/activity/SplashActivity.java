@@ -36,7 +36,7 @@ import java.util.List;
  * bundled books before opening StartActivity.
  */
 public class SplashActivity extends BaseActivity {
-    private boolean isLogin, isOK;
+    private boolean isImported, isFadeEnded;
     private Animation mAnimation;
     private ImageView mImageView;
     private SharedPreferences mSharedPreferences;
@@ -56,16 +56,16 @@ public class SplashActivity extends BaseActivity {
         mAnimation.setDuration(1500);
         mImageView.startAnimation(mAnimation);
 
-        // isLogin() also loads mSharedPreferences, which AsyncSetApprove uses to store the flag
-        // when it finishes.
-        if (!isLogin()) {
+        // isImported() also loads mSharedPreferences, which AsyncSetApprove uses to store the
+        // flag when it finishes.
+        if (!isImported()) {
             new AsyncSetApprove().execute(new String[0]);
-            isLogin = false;
+            isImported = false;
         } else {
-            isLogin = true;
+            isImported = true;
         }
-        // StartActivity opens only when the fade has ended (isOK) and the import is done
-        // (isLogin). Each event sends message 1, and whichever comes last passes the check.
+        // StartActivity opens only when the fade has ended (isFadeEnded) and the import is done
+        // (isImported). Each event sends message 1, and whichever comes last passes the check.
         mAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -77,16 +77,16 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                isOK = true;
+                isFadeEnded = true;
                 handler.sendEmptyMessage(1);
             }
         });
     }
 
-    private boolean isLogin() {
+    private boolean isImported() {
         mSharedPreferences = getSharedPreferences("mark", MODE_PRIVATE);
-        isLogin = mSharedPreferences.getBoolean(KEY_INIT, false);
-        return isLogin;
+        isImported = mSharedPreferences.getBoolean(KEY_INIT, false);
+        return isImported;
     }
 
     /**
@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (isLogin && isOK) {
+            if (isImported && isFadeEnded) {
                 startActivity(new Intent(SplashActivity.this, StartActivity.class));
                 finish();
             }
@@ -205,7 +205,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             // This runs on the main thread after doInBackground returns.
-            isLogin = true;
+            isImported = true;
             handler.sendEmptyMessage(1);
             super.onPostExecute(result);
         }

@@ -129,7 +129,7 @@ public class BookListViewAdapter extends BaseAdapter {
 		} else {
 			layout = (RelativeLayout) View.inflate(mContext, R.layout.recommend_list_item, null);
 		}
-		ImageView book_cover = (ImageView) layout.findViewById(R.id.new_book_cover);
+		ImageView bookCover = (ImageView) layout.findViewById(R.id.new_book_cover);
 		TextView title = (TextView) layout.findViewById(R.id.tv_new_book_title);
 		TextView author = (TextView) layout.findViewById(R.id.tv_new_book_author);
 		TextView desc = (TextView) layout.findViewById(R.id.tv_new_book_desc);
@@ -147,10 +147,10 @@ public class BookListViewAdapter extends BaseAdapter {
 			in = mContext.getAssets().open("cover/"+ item.getIds()+".jpg");
 			Bitmap bp = BitmapFactory.decodeStream(in);
 			in.close();
-			book_cover.setImageBitmap(bp);
+			bookCover.setImageBitmap(bp);
 		} catch (IOException e) {
 			e.printStackTrace();
-			book_cover.setImageBitmap(null);
+			bookCover.setImageBitmap(null);
 		}
 		return layout;
 	}

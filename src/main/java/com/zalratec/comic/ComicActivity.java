@@ -56,7 +56,7 @@ public class ComicActivity extends Activity {
     public void initView() {
         mListView = (ListView) findViewById(R.id.list_test);
 
-        List<String> aaa = new ArrayList<String>();
+        List<String> urls = new ArrayList<String>();
         int curIndex = mComic.getCurIndex();
         int count = mComic.getCount();
 
@@ -64,13 +64,13 @@ public class ComicActivity extends Activity {
         for (int i = 1; i < count + 1; i++) {
             // With book URL "abc/", curIndex 3 and i 2, the path ends in mh/abc/3/2.jpg.
             String url = Constants.SERVER_URL + "mh/" + mComic.getBookUrl() + curIndex + "/"+ i + ".jpg";
-            aaa.add(url);
+            urls.add(url);
         }
 
         if (mAdapter != null){
             mListView.setAdapter(mAdapter);
         } else {
-            mAdapter = new ComicDetialAdapter(this, aaa);
+            mAdapter = new ComicDetialAdapter(this, urls);
             mListView.setAdapter(mAdapter);
         }
         mAdapter.notifyDataSetChanged();

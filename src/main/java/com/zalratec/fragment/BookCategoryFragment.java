@@ -204,9 +204,9 @@ public class BookCategoryFragment extends BaseFragment implements AdapterView.On
             Drawable drawable = null;
 
             try {
-                InputStream open = getResources().getAssets().open("emoji/round_" + index + ".png");
-                drawable = Drawable.createFromStream(open, "abc");
-                open.close();
+                InputStream in = getResources().getAssets().open("emoji/round_" + index + ".png");
+                drawable = Drawable.createFromStream(in, "abc");
+                in.close();
                 // setCompoundDrawables draws with the bounds already on the drawable, so they must
                 // be set first.
                 drawable.setBounds(0, 0, 54, 54);

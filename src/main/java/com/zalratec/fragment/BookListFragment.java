@@ -177,7 +177,7 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 

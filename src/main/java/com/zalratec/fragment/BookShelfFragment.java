@@ -78,7 +78,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private static final String TAG = "BookShelfFragment";
 
     private FragmentActivity mActivity = null;
-    private GridView toolbarGrid;
+    private GridView mShelfGrid;
     private ArrayList<HashMap<String, Object>> mListItem = null;
     private HashMap<String, Object> map = null;
 
@@ -143,26 +143,26 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // mActivity is first set here, so everything that uses it must run after
         // onActivityCreated.
         mActivity = getActivity();
-        toolbarGrid = (GridView) findViewById(R.id.bookShelf);
+        mShelfGrid = (GridView) findViewById(R.id.bookShelf);
         //初始化本地数据库
         mLocalbook = new BookDB(mActivity, "M_COMIC");
         sp = mActivity.getSharedPreferences("book", FragmentActivity.MODE_PRIVATE);
 
-        toolbarGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        mShelfGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 Log.i(TAG, "LongClick Event");
                 // Returning true consumes the long press so no click follows it.
                 return true;
             }
         });
-        toolbarGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mShelfGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapter, View arg1, int position,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> adapter, View view, int position,
+                    long id) {
                 try {
                     // The last grid cell is always the "market" entry that initShelfBooks appends
                     // after the books, so it opens the store through dispatchCommand instead of a
@@ -233,7 +233,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // notify, because mListItem is edited in place.
         if (mShelfAdapter == null) {
             mShelfAdapter = new ShelfAdapter();
-            toolbarGrid.setAdapter(mShelfAdapter);
+            mShelfGrid.setAdapter(mShelfAdapter);
         } else {
             mShelfAdapter.notifyDataSetChanged();
         }
@@ -264,8 +264,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             map = new HashMap<String, Object>();
             File file = new File(lstFile.get(i).get("path"));
             // Drops the four-character ".ibs" extension, e.g. "A12.ibs" becomes "A12".
-            String m = file.getName().substring(0, file.getName().length() - 4);
-            map.put("BookId", m);
+            String bookId = file.getName().substring(0, file.getName().length() - 4);
+            map.put("BookId", bookId);
             map.put("path", file.getPath());
             map.put("com", "1");
             mListItem.add(map);
@@ -273,40 +273,39 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
         if (mShelfAdapter == null) {
             mShelfAdapter = new ShelfAdapter();
-            toolbarGrid.setAdapter(mShelfAdapter);
+            mShelfGrid.setAdapter(mShelfAdapter);
         } else {
             mShelfAdapter.notifyDataSetChanged();
         }
     }
 
-    private void getLocalData2() {
+    private void getLocalDataFromDatabase() {
         SQLiteDatabase db;
-        File file1;
         File file;
         db = mLocalbook.getReadableDatabase();
         String col[] = {"path"};
-        Cursor cu;
-        Cursor cu1;
-        cu = db.query("M_COMIC", col, "type=1", null, null, null, null);
-        cu1 = db.query("M_COMIC", col, "type=2", null, null, null, null);
-        Integer ca = cu.getCount();
-        Integer ca1 = cu1.getCount();
-        Log.i(TAG, "booklist 1 :" + ca);
-        Log.i(TAG, "booklist 2 :" + ca1);
+        Cursor importedCursor;
+        Cursor bundledCursor;
+        importedCursor = db.query("M_COMIC", col, "type=1", null, null, null, null);
+        bundledCursor = db.query("M_COMIC", col, "type=2", null, null, null, null);
+        Integer importedCount = importedCursor.getCount();
+        Integer bundledCount = bundledCursor.getCount();
+        Log.i(TAG, "booklist 1 :" + importedCount);
+        Log.i(TAG, "booklist 2 :" + bundledCount);
         // type=2 的记录排在前面，其后为 type=1
-        ArrayList<String> ss = new ArrayList<String>();
-        while (cu1.moveToNext()) {
-            String path = cu1.getString(cu1.getColumnIndex("path"));
-            ss.add(path);
+        ArrayList<String> paths = new ArrayList<String>();
+        while (bundledCursor.moveToNext()) {
+            String path = bundledCursor.getString(bundledCursor.getColumnIndex("path"));
+            paths.add(path);
         }
-        while (cu.moveToNext()) {
-            String path = cu.getString(cu.getColumnIndex("path"));
-            ss.add(path);
+        while (importedCursor.moveToNext()) {
+            String path = importedCursor.getString(importedCursor.getColumnIndex("path"));
+            paths.add(path);
         }
-        // All paths are copied into ss before the database and cursors are closed.
+        // All paths are copied out before the database and cursors are closed.
         db.close();
-        cu.close();
-        cu1.close();
+        importedCursor.close();
+        bundledCursor.close();
 
         if (mListItem == null) {
             mListItem = new ArrayList<HashMap<String, Object>>();
@@ -315,48 +314,48 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         String bookid[] = getResources().getStringArray(R.array.bookid);
         String bookname[] = getResources().getStringArray(R.array.bookname);
         Map<String, String[]> maps = new HashMap<String, String[]>();
-        String[] temps;
+        String[] info;
         for (int i = 0; i < bookid.length; i++) {
-            temps = new String[2];
-            temps[0] = bookname[i];
-            maps.put(bookid[i], temps);
+            info = new String[2];
+            info[0] = bookname[i];
+            maps.put(bookid[i], info);
 
         }
 
-        // The first ca1 entries of ss are the type=2 rows, the rest type=1; the index split below
-        // relies on that order.
-        for (int i = 0; i < ca + ca1; i++) {
-            if (i < ca1) {
-                file = new File(ss.get(i));
+        // The first bundledCount entries of paths are the type=2 rows, the rest type=1; the index
+        // split below relies on that order.
+        for (int i = 0; i < importedCount + bundledCount; i++) {
+            if (i < bundledCount) {
+                file = new File(paths.get(i));
                 // Display names longer than 8 characters are cut, e.g. "abcdefghijk" becomes
                 // "abcdefgh...".
-                String m = file.getName().substring(0, file.getName().length() - 4);
-                if (m.length() > 8) {
-                    m = m.substring(0, 8) + "...";
+                String shortName = file.getName().substring(0, file.getName().length() - 4);
+                if (shortName.length() > 8) {
+                    shortName = shortName.substring(0, 8) + "...";
                 }
                 // The lookup key is the file name after the last '/', extension included, so
                 // R.array.bookid entries must be full file names.
-                String i_d = ss.get(i).substring(ss.get(i).lastIndexOf("/") + 1);
-                String[] str = maps.get(i_d);
+                String fileName = paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1);
+                String[] bookInfo = maps.get(fileName);
                 String author;
                 String name;
-                if (str == null || str[1] == null) {
+                if (bookInfo == null || bookInfo[1] == null) {
                     author = "未知";
 
                 } else {
-                    author = str[1];
+                    author = bookInfo[1];
 
                 }
-                if (str == null || str[0] == null) {
-                    name = m;
+                if (bookInfo == null || bookInfo[0] == null) {
+                    name = shortName;
 
                 } else {
-                    name = str[0];
+                    name = bookInfo[0];
 
                 }
                 map = new HashMap<String, Object>();
                 map.put("ItemImage", map2 == null ? R.drawable.cover : map2.get(file.getName())[0]);
-                map.put("BookName", name != null ? name : m);
+                map.put("BookName", name != null ? name : shortName);
                 map.put("ItemTitle1", "作者：" + author);
                 map.put("LastImage", "推荐书目");
                 map.put("path", file.getPath());
@@ -367,24 +366,24 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 Log.i("hck", "本地" + mListItem.size() + "size");
             } else {
                 map = new HashMap<String, Object>();
-                file1 = new File(ss.get(i));
-                String m = file1.getName().substring(0, file1.getName().length() - 4);
-                if (m.length() > 8) {
-                    m = m.substring(0, 8) + "...";
+                file = new File(paths.get(i));
+                String shortName = file.getName().substring(0, file.getName().length() - 4);
+                if (shortName.length() > 8) {
+                    shortName = shortName.substring(0, 8) + "...";
                 }
                 map.put("ItemImage", R.drawable.cover);
-                map.put("BookName", m);
-                map.put("ItemTitle", m);
+                map.put("BookName", shortName);
+                map.put("ItemTitle", shortName);
                 map.put("ItemTitle1", "作者：未知");
                 map.put("LastImage", "本地导入");
-                map.put("path", file1.getPath());
+                map.put("path", file.getPath());
                 map.put("com", "1");
                 mListItem.add(map);
             }
         }
         // Unlike the other loaders, this one always builds a new adapter.
         mShelfAdapter = new ShelfAdapter();
-        toolbarGrid.setAdapter(mShelfAdapter);
+        mShelfGrid.setAdapter(mShelfAdapter);
     }
 
     /**
@@ -507,7 +506,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // laid-out child when this runs.
         mHighLight = new HighLight(mActivity)
             .autoRemove(false)
-            .addHighLight(toolbarGrid.getChildAt(0).findViewById(R.id.shelf_item_cover),
+            .addHighLight(mShelfGrid.getChildAt(0).findViewById(R.id.shelf_item_cover),
             imageView, new OnRightPosCallback(DisplayUtil.dip2px(mActivity, 6.0F)) {
             @Override
             public void getPosition(float rightMargin, float bottomMargin, RectF rectF, HighLight.MarginInfo marginInfo) {

@@ -185,9 +185,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			LoadingDialog.hideLoading();
 			// The body is decoded with the platform default charset and trimmed. Only the exact
 			// text "ok" counts as success, and any other body shows the failure toast.
-			String jsonStr = new String(responseBody).trim();
-			Log.e("JsonHttpResponseHandler", jsonStr);
-			if (jsonStr.equals("ok")) {
+			String result = new String(responseBody).trim();
+			Log.e("JsonHttpResponseHandler", result);
+			if (result.equals("ok")) {
 				Toast.makeText(mActivity, "注册成功", Toast.LENGTH_SHORT).show();
 				User.isLogin = true;
 				// Account and password are read again from the fields when the response arrives,
