@@ -40,7 +40,6 @@ import com.zalratec.interfaces.PurchaseResultInterface;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ComicDetailsActivity extends BaseActivity 
@@ -70,8 +69,7 @@ public class ComicDetailsActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Serializable se = getIntent().getSerializableExtra("item");
-		mComic = (se == null) ? null : (ComicItem) se;
+		mComic = (ComicItem) getIntent().getSerializableExtra("item");
 
 		setContentView(R.layout.activity_comic_details);
 		mContent = findViewById(R.id.containers_book_info);
@@ -173,14 +171,12 @@ public class ComicDetailsActivity extends BaseActivity
 
 		@Override
 		public int getCount() {
-			int count = (mCategoryitems == null) ? 0 : mCategoryitems.size();
-			return count;
+			return (mCategoryitems == null) ? 0 : mCategoryitems.size();
 		}
 
 		@Override
 		public String getItem(int position) {
-			String item = (mCategoryitems == null) ? null : mCategoryitems.get(position);
-			return item;
+			return (mCategoryitems == null) ? null : mCategoryitems.get(position);
 		}
 
 		@Override

@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
         // isImported() also loads mSharedPreferences, which AsyncSetApprove uses to store the
         // flag when it finishes.
         if (!isImported()) {
-            new AsyncSetApprove().execute(new String[0]);
+            new AsyncSetApprove().execute();
             isImported = false;
         } else {
             isImported = true;

@@ -13,7 +13,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.zalratec.ComicItem;
 import com.zalratec.Constants;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,10 +29,9 @@ public class ComicActivity extends Activity {
         // The loader is configured before initView creates the adapter.
         initImageLoader(this);
 
-        Serializable obj = getIntent().getSerializableExtra("item");
         // The activity needs a ComicItem under "item"; without it mComic is null and initView
         // fails on getCurIndex.
-        mComic = obj == null ? null : (ComicItem)obj;
+        mComic = (ComicItem) getIntent().getSerializableExtra("item");
         initView();
     }
 

@@ -66,15 +66,13 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
     public int mState = STATE_NONE;
 
     public static BookListFragment newInstance(int index) {
-        BookListFragment f = new BookListFragment();
-        return f;
+        return new BookListFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_refresh_book_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_refresh_book_list, container, false);
     }
 
     @Override
@@ -345,7 +343,7 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
     private void executeParserTask(JSONArray data) {
         cancelParserTask();
         mParserTask = new ParserTask(data);
-        mParserTask.execute(new Void[0]);
+        mParserTask.execute();
     }
 
     private void cancelParserTask() {

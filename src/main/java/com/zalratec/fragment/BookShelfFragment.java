@@ -114,8 +114,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bookshelf, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bookshelf, container, false);
     }
 
     @Override
@@ -288,8 +287,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         Cursor bundledCursor;
         importedCursor = db.query("M_COMIC", col, "type=1", null, null, null, null);
         bundledCursor = db.query("M_COMIC", col, "type=2", null, null, null, null);
-        Integer importedCount = importedCursor.getCount();
-        Integer bundledCount = bundledCursor.getCount();
+        int importedCount = importedCursor.getCount();
+        int bundledCount = bundledCursor.getCount();
         Log.i(TAG, "booklist 1 :" + importedCount);
         Log.i(TAG, "booklist 2 :" + bundledCount);
         // type=2 的记录排在前面，其后为 type=1

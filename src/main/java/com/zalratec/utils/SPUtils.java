@@ -19,8 +19,7 @@ public class SPUtils {
 	public static String getLocalDataByKey(String key) {
 		SharedPreferences localStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
 		// Returns null when the key has never been stored.
-		String result = localStore.getString(key, null);
-		return result;
+		return localStore.getString(key, null);
 	}
 
 
@@ -33,8 +32,7 @@ public class SPUtils {
 	public static boolean getBooleanDataByKey(String key) {
 		SharedPreferences localStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
 		// Returns false when the key has never been stored.
-		boolean result = localStore.getBoolean(key, false);
-		return result;
+		return localStore.getBoolean(key, false);
 	}
 
 	/**
@@ -46,8 +44,7 @@ public class SPUtils {
 	public static int getIntDataByKey(String key) {
 		SharedPreferences localStore = ReadApplication.getContext().getSharedPreferences("cache_data", Context.MODE_PRIVATE);
 		// Returns 30, not 0, when the key has never been stored.
-		int result = localStore.getInt(key, 30);
-		return result;
+		return localStore.getInt(key, 30);
 	}
 
 	/**
