@@ -115,7 +115,7 @@ public class BookSearchActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				JSONArray response) {
-			mErrorLayout.setErrorType(4);
+			mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 			executeParserTask(response);
 			Log.e("JsonHttpResponseHandler", response.toString());
 		}
@@ -124,21 +124,21 @@ public class BookSearchActivity extends Activity implements View.OnClickListener
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONArray errorResponse) {
 			throwable.printStackTrace();
-			mErrorLayout.setErrorType(1);
+			mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			throwable.printStackTrace();
-			mErrorLayout.setErrorType(1);
+			mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			throwable.printStackTrace();
-			mErrorLayout.setErrorType(1);
+			mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 		}
 	};
 
@@ -187,13 +187,13 @@ public class BookSearchActivity extends Activity implements View.OnClickListener
 				.setOnLayoutClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mErrorLayout.setErrorType(2);
+						mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 						searchBookByKeywords();
 					}
 				});
 
 		mListView.setOnItemClickListener(BookSearchActivity.this);
-		mErrorLayout.setErrorType(4);
+		mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
 		if (null != mAdapter) {
 			mListView.setAdapter(mAdapter);
@@ -346,7 +346,7 @@ public class BookSearchActivity extends Activity implements View.OnClickListener
 		ReadApi.searchBook(name, mSearchHandler);
 
 		mAdapter.clear();
-		mErrorLayout.setErrorType(2);
+		mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 	}
 
 	private void executeParserTask(JSONArray data) {
@@ -392,7 +392,7 @@ public class BookSearchActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (parserError) {
-				mErrorLayout.setErrorType(1);
+				mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 			} else {
 				executeOnLoadDataSuccess(list);
 			}
@@ -403,7 +403,7 @@ public class BookSearchActivity extends Activity implements View.OnClickListener
 		List<ComicItem> comics = BookManager.getInstance().getBookItems(list);
 		mAdapter.addData(comics);
 		if (comics.isEmpty()) {
-			mErrorLayout.setErrorType(3);
+			mErrorLayout.setErrorType(EmptyLayout.NODATA);
 		}
 	}
 

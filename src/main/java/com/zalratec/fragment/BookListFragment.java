@@ -94,11 +94,11 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
         mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry from the error view restarts at page 0 in refresh mode and shows type 2,
-                // the same type as the first load.
+                // Retry from the error view restarts at page 0 in refresh mode and shows
+                // NETWORK_LOADING, the same type as the first load.
                 mCurrentPage = 0;
                 mState = STATE_REFRESH;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(true);
             }
         });
@@ -115,11 +115,11 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
         // triggers the first page load.
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = new BookListViewAdapter();
             mListView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(2);
+            mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             mState = STATE_NONE;
             requestData(false);
         }
@@ -185,10 +185,11 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
         // example, first 5, visible 6 and total 11 (footer included) triggers it.
         if (mState == STATE_NONE && mAdapter != null && mAdapter.getCount() != 0) {
             if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                // Only adapter states 1 and 5 allow another page. executeOnLoadDataError sets 5
-                // after a later page fails, so scrolling to the end again retries it.
-                if (mAdapter.getState() == 1
-                        || mAdapter.getState() == 5) {
+                // Only adapter states STATE_LOAD_MORE and STATE_NETWORK_ERROR allow another page.
+                // executeOnLoadDataError sets STATE_NETWORK_ERROR after a later page fails, so
+                // scrolling to the end again retries it.
+                if (mAdapter.getState() == BookListViewAdapter.STATE_LOAD_MORE
+                        || mAdapter.getState() == BookListViewAdapter.STATE_NETWORK_ERROR) {
                     // The page advances before the request because requestData reads mCurrentPage.
                     mCurrentPage++;
                     mState = STATE_LOADMORE;
@@ -281,7 +282,8 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
             mAdapter.setState(BookListViewAdapter.STATE_NO_MORE);
             setFooterViewText(R.string.loading_no_more);
         }
-        mErrorLayout.setErrorType(mAdapter.getCount() == 0 && needShowEmptyNoData() ? 3 : 4);
+        mErrorLayout.setErrorType(mAdapter.getCount() == 0 && needShowEmptyNoData()
+                ? EmptyLayout.NODATA : EmptyLayout.HIDE_LAYOUT);
     }
 
     private boolean needShowEmptyNoData() {
@@ -301,16 +303,16 @@ public class BookListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     /**
-     * A failed first page shows the full error (type 1). A failed later page keeps the list (type
-     * 4), steps the page back and sets adapter state 5 so load-more can retry it.
+     * A failed first page shows the full error (NETWORK_ERROR). A failed later page keeps the list
+     * (HIDE_LAYOUT), steps the page back and sets STATE_NETWORK_ERROR so load-more can retry it.
      */
     private void executeOnLoadDataError(){
         if (mCurrentPage == 0) {
-            mErrorLayout.setErrorType(1);
+            mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         } else {
             mCurrentPage--;
-            mErrorLayout.setErrorType(4);
-            mAdapter.setState(5);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
+            mAdapter.setState(BookListViewAdapter.STATE_NETWORK_ERROR);
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -81,7 +81,7 @@ public class BookMarketFragment extends BaseFragment{
 
 	private void initWithCache(){
 		mContent.setVisibility(View.VISIBLE);
-		mErrorLayout.setErrorType(4);
+		mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 	}
 	
 	private void requestBestListData(){
