@@ -17,25 +17,25 @@ public class Exit implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		for (int i = 0; i < MangerActivitys.activitys.size(); i++) {
-			Activity activity = (Activity) MangerActivitys.activitys.get(i);
+		for (int i = 0; i < MangerActivitys.activities.size(); i++) {
+			Activity activity = (Activity) MangerActivitys.activities.get(i);
 			// Null entries in the shared list are skipped.
 			if (activity != null) {
 				activity.finish();
 			}
 		}
-		MangerActivitys.activitys.clear();
+		MangerActivitys.activities.clear();
 		System.exit(0);
 	}
 
 	public void exit() {
-		for (int i = 0; i < MangerActivitys.activitys.size(); i++) {
-			Activity activity = (Activity) MangerActivitys.activitys.get(i);
+		for (int i = 0; i < MangerActivitys.activities.size(); i++) {
+			Activity activity = (Activity) MangerActivitys.activities.get(i);
 			if (activity != null) {
 				activity.finish();
 			}
 		}
-		MangerActivitys.activitys.clear();
+		MangerActivitys.activities.clear();
 		System.exit(0);
 	}
 }

@@ -7,9 +7,9 @@ public class MangerActivitys {
 	/**
 	 * Exit casts every entry to Activity, so only activities should be added here.
 	 */
-	public static List<Object> activitys = new ArrayList<Object>();
+	public static List<Object> activities = new ArrayList<Object>();
 
 	public static void addActivity(Object object) {
-		activitys.add(object);
+		activities.add(object);
 	}
 }
