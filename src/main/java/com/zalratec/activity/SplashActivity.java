@@ -90,13 +90,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * The message number is not read. Each message only re-checks both flags, so the second sender
-     * triggers the single start.
+     * The message number is not read. Each message re-checks both flags, and the start finishes the
+     * splash, so only the first message that finds both set starts StartActivity.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (isImported && isFadeEnded) {
+            if (isImported && isFadeEnded && !isFinishing()) {
                 startActivity(new Intent(SplashActivity.this, StartActivity.class));
                 finish();
             }

@@ -1,11 +1,14 @@
 package com.zalratec.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
@@ -66,5 +69,15 @@ public class SplashActivityTest {
         rows.close();
         paths.sort(null);
         assertEquals(paths, recorded);
+    }
+
+    @Test
+    public void aLateMessageAfterTheStartOpensNoSecondMainScreen() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRunner.nextStarted(splash);
+
+        splash.handler.sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
