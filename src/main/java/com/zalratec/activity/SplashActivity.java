@@ -65,7 +65,8 @@ public class SplashActivity extends BaseActivity {
             isImported = true;
         }
         // StartActivity opens only when the fade has ended (isFadeEnded) and the import is done
-        // (isImported). Each event sends message 1, and whichever comes last passes the check.
+        // (isImported). Each event sends message 1, and the first one handled with both set
+        // starts it.
         mAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
